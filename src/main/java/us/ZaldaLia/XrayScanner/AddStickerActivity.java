@@ -120,12 +120,17 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
         save.setOnClickListener(this);
 
         Gson gson = new Gson();
-        // An empty string means no list has been saved yet. In that case no adapter is created and
-        // gridmaskadapter stays null.
+        // An empty string means no list has been saved yet. In that case the ten stickers are
+        // saved first, in tabIcons order.
         String json = prefs.getString("faces", "");
+        if(json.matches("")){
+            List<Processing4> firstList=new ArrayList<Processing4>();
+            for(int k=0;k<tabIcons.length;k++) firstList.add(new Processing4(k));
+            json=gson.toJson(firstList);
+            edit.putString("faces",json).commit();
+        }
 
-        // An empty string means no list has been saved yet. In that case no adapter is created and
-        // gridmaskadapter stays null.
+        // The saved list, never empty by now, fills the grid through gridmaskadapter.
         if(!json.matches("")){
             Type type = new TypeToken<ArrayList<Processing4>>() {}.getType();
             mGirdList = gson.fromJson(json, type);
