@@ -181,6 +181,11 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
         // only when a list row is tapped.
         closeApp = true;
 
+        // The lists are cleared first, so reopening the dialog lists each app once.
+        packagesForListHouseAds.clear();
+        titlesForListHouseAds.clear();
+        descriptionsForListHouseAds.clear();
+        iconsForListHouseAds.clear();
         //for displaying only that housead which is not installed
         for (int position = 0; position < MainActivity.housePackages.length; position++) {
             if (!isPackageInstalled(MainActivity.housePackages[position])) {
@@ -230,7 +235,7 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
                     try {
                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
                         intent1.setData(Uri
-                                .parse("market://search?q=pub:SampleStudio"));
+                                .parse("market://search?q=pub:" + MainActivity.developerName));
                         startActivity(intent1);
                     } catch (Exception e) {
                         com.startapp.android.publish.adsCommon.StartAppAd

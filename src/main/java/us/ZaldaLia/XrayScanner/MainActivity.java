@@ -585,12 +585,15 @@ public class MainActivity extends Activity {
 		
 		closeApp = true;
 		
+		// The lists are cleared first, so reopening the dialog lists each app once.
+		packagesForListHouseAds.clear();
+		titlesForListHouseAds.clear();
+		descriptionsForListHouseAds.clear();
+		iconsForListHouseAds.clear();
 		// The four house arrays are read by the same index, so they must stay the same length and
 		// in the same order.
 		for(int k = 0; k < housePackages.length; k++) {
 			if(!isPackageInstalled(housePackages[k])) {
-				// The lists are appended to on every call without being cleared first, so
-				// reopening the dialog can add the same entry more than once.
 				packagesForListHouseAds.add(housePackages[k]);
 				titlesForListHouseAds.add(houseTitles[k]);
 				descriptionsForListHouseAds.add(houseDescriptions[k]);
