@@ -719,6 +719,7 @@ public class MainActivity extends Activity {
 	}
 	
 	//SHOW FULLSCREEN HOUSE ADS:
+	private Target houseAdTarget;
 	private void showFullscreen(Bitmap bitMapImage, String packagehouse){
 	    
 	    final String g = packagehouse;
@@ -820,7 +821,8 @@ public class MainActivity extends Activity {
 			    			if(!((Activity) c).isFinishing()) {
 			    				// A failed image load falls back to a regular ad, so the user sees
 			    				// exactly one of the two.
-			    				Picasso.with(c).load("http://ads.example/fullscreenad.jpg").into(new Target() {
+			    				// Picasso keeps its Target only weakly, so the field holds it until the picture arrives.
+			    				Picasso.with(c).load("http://ads.example/fullscreenad.jpg").into(houseAdTarget = new Target() {
 			    					@Override
 			    					public void onBitmapLoaded(Bitmap bitmap, LoadedFrom from) {
 			    					    if(!((Activity) c).isFinishing()) showFullscreen(bitmap, p);
