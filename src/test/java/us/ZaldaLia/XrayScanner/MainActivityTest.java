@@ -48,15 +48,15 @@ public class MainActivityTest {
 
     @Test
     public void launchShowsThreeButtonsFullScreenAndFlipsAskRating() {
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity first = Steps.launch();
         for (int id : new int[] {R.id.imageView1, R.id.imageView2, R.id.imageView3}) {
             View button = first.findViewById(id);
             assertTrue(button.isShown() && button.hasOnClickListeners());
         }
         assertTrue((first.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertFalse(first.askRating);
-        assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().askRating);
-        assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().askRating);
+        assertTrue(Steps.launch().askRating);
+        assertFalse(Steps.launch().askRating);
     }
 
     @Test
