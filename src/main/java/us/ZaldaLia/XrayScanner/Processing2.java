@@ -16,16 +16,8 @@ import java.util.List;
  */
 public class Processing2 extends GridView {
 
-    public Processing2(Context context) {
-        super(context);
-    }
-
     public Processing2(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Processing2(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

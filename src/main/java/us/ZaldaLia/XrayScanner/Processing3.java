@@ -31,10 +31,6 @@ public class Processing3 extends ImageView {
     private float lastX, lastY;
     private final Paint framePaint = new Paint();
 
-    public Processing3(Context context) {
-        this(context, null);
-    }
-
     public Processing3(Context context, AttributeSet attrs) {
         super(context, attrs);
         setDrawingCacheEnabled(true);

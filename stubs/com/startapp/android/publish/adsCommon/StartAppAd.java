@@ -22,6 +22,6 @@ public class StartAppAd {
     }
 
     public static void showSplash(Activity activity, Bundle savedInstanceState, SplashConfig config) {
-        Log.i("StartApp", "splash " + config.getTheme());
+        Log.i("StartApp", "splash");
     }
 }
