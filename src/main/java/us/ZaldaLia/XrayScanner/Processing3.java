@@ -57,7 +57,7 @@ public class Processing3 extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        for (int k = 0; k < mIcons.size() && k < mImages.size(); k++) {
+        for (int k = 0; k < mImages.size(); k++) {
             RectF place = mImages.get(k);
             Drawable icon = mIcons.get(k);
             icon.setBounds((int) place.left, (int) place.top, (int) place.right, (int) place.bottom);
