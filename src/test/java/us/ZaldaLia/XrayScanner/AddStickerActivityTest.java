@@ -52,8 +52,20 @@ public class AddStickerActivityTest {
                 RuntimeEnvironment.getApplication().getResources(), AddStickerActivity.tabIcons[index]));
     }
 
-    private static int thumbnailColor(AddStickerActivity screen) {
-        return colorOf(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.fff)).getDrawable()).getBitmap());
+    private static Bitmap thumbnail(AddStickerActivity screen) {
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.fff)).getDrawable()).getBitmap();
+    }
+
+    /** The sticker at {@code position} of the screen's grid. */
+    private static int gridPath(AddStickerActivity screen, int position) {
+        return ((Processing4) ((GridView) screen.findViewById(R.id.y)).getAdapter().getItem(position)).getPath();
+    }
+
+    /** Whether the canvas, drawn now, frames the sticker placed at {@code place}. */
+    private static boolean framed(Processing3 canvas, RectF place) {
+        Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(drawn));
+        return drawn.getPixel((int) place.left, (int) place.top + 2) == Color.WHITE;
     }
 
     private static boolean near(int expected, int actual) {
@@ -73,7 +85,7 @@ public class AddStickerActivityTest {
         assertTrue(grid.isShown() && close.isShown());
         assertEquals(10, grid.getAdapter().getCount());
         for (int k = 0; k < 10; k++) {
-            assertEquals(k, ((Processing4) grid.getAdapter().getItem(k)).getPath());
+            assertEquals(k, gridPath(screen, k));
         }
         assertTrue(faces(screen).startsWith("[{\"path\":0},{\"path\":1}"));
 
@@ -93,13 +105,13 @@ public class AddStickerActivityTest {
         assertEquals(1, canvas.mIcons.size());
         assertEquals(1, canvas.mImages.size());
         assertTrue(near(stickerColor(3), colorOf(((BitmapDrawable) canvas.mIcons.get(0)).getBitmap())));
-        assertEquals(48, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.fff)).getDrawable()).getBitmap().getWidth());
-        assertTrue(near(stickerColor(3), thumbnailColor(screen)));
+        assertEquals(48, thumbnail(screen).getWidth());
+        assertTrue(near(stickerColor(3), colorOf(thumbnail(screen))));
         assertTrue(faces(screen).startsWith("[{\"path\":3},{\"path\":0},{\"path\":1},{\"path\":2},{\"path\":4}"));
-        assertEquals(3, ((Processing4) ((GridView) screen.findViewById(R.id.y)).getAdapter().getItem(0)).getPath());
+        assertEquals(3, gridPath(screen, 0));
         // The next sticker screen shows the grid in that order.
         AddStickerActivity next = Robolectric.buildActivity(AddStickerActivity.class).setup().get();
-        assertEquals(3, ((Processing4) ((GridView) next.findViewById(R.id.y)).getAdapter().getItem(0)).getPath());
+        assertEquals(3, gridPath(next, 0));
     }
 
     @Test
@@ -112,7 +124,7 @@ public class AddStickerActivityTest {
         Processing3 canvas = screen.findViewById(R.id.q);
         assertEquals(1, canvas.mIcons.size());
         assertEquals(1, canvas.mImages.size());
-        assertTrue(near(stickerColor(0), thumbnailColor(screen)));
+        assertTrue(near(stickerColor(0), colorOf(thumbnail(screen))));
     }
 
     @Test
@@ -128,9 +140,7 @@ public class AddStickerActivityTest {
         assertEquals(placed.centerX() + 40, dragged.centerX(), 0.01);
 
         // While editing, the current sticker has a frame.
-        Bitmap editing = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas.draw(new Canvas(editing));
-        assertEquals(Color.WHITE, editing.getPixel((int) dragged.left, (int) dragged.top + 2));
+        assertTrue(framed(canvas, dragged));
 
         screen.findViewById(R.id.t).performClick();
         Intent results = shadowOf(screen).getNextStartedActivity();
@@ -149,9 +159,6 @@ public class AddStickerActivityTest {
         AddStickerActivity next = Robolectric.buildActivity(AddStickerActivity.class).setup().get();
         addSticker(next, 0);
         Processing3 nextCanvas = next.findViewById(R.id.q);
-        RectF place = nextCanvas.mImages.get(0);
-        Bitmap again = Bitmap.createBitmap(nextCanvas.getWidth(), nextCanvas.getHeight(), Bitmap.Config.ARGB_8888);
-        nextCanvas.draw(new Canvas(again));
-        assertEquals(Color.WHITE, again.getPixel((int) place.left, (int) place.top + 2));
+        assertTrue(framed(nextCanvas, nextCanvas.mImages.get(0)));
     }
 }

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +35,7 @@ public class Launcher {
                 .getLaunchIntentForPackage("us.ZaldaLia.XrayScanner");
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         // The fullscreen house ad ends in its dialog or in an ad; wait up to ten seconds for either.
-        for (int k = 0; k < 100 && ShadowDialog.getLatestDialog() == null
-                && ShadowLog.getLogs().stream().noneMatch(log -> log.tag.matches("Appnext|UnityAds|StartApp")); k++) {
+        for (int k = 0; k < 100 && ShadowDialog.getLatestDialog() == null && Steps.ads().isEmpty(); k++) {
             Thread.sleep(100);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
