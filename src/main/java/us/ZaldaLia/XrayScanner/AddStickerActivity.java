@@ -28,6 +28,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -386,7 +387,7 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
         // A millisecond timestamp gives each saved image its own file name in the same folder.
         File imageFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/XrayScanner" + "/"+ System.currentTimeMillis()+".jpg");
-        FileOutputStream out;
+        FileOutputStream out = null;
 
         try {
             out = new FileOutputStream(imageFile);
@@ -401,7 +402,11 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
             main.putExtra("path",""+imageFile);
             startActivity(main);
         } catch (IOException e) {
-
+            if(out!=null) try { out.close(); } catch (IOException ignored) {}
+            Toast.makeText(AddStickerActivity.this, "Not saved", Toast.LENGTH_SHORT).show();
+            // The screen stays open, so the canvas gets its frame and cache back for another try.
+            Processing3.deleteflag=false;
+            canvasView.setDrawingCacheEnabled(true);
         }
 
     }

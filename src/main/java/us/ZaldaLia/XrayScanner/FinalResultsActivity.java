@@ -30,7 +30,7 @@ import java.io.File;
 public class FinalResultsActivity extends Activity implements OnClickListener {
 	private File imageFile;
 	private ImageView ivpreview;
-	public static ImageView share,save,home;
+	public ImageView share,save,home;
 	private Interstitial interstitial_Ad;
 	private Boolean saveflag=false;
 	/**
@@ -95,6 +95,11 @@ public class FinalResultsActivity extends Activity implements OnClickListener {
 		save.setOnClickListener(this);
 
 		String path=getIntent().getStringExtra("path");
+		// Without a path there is no image to show, so the screen closes.
+		if(path==null || path.matches("")){
+			finish();
+			return;
+		}
 
 		// imageFile is set only when the path extra is not empty.
 		if(!path.matches("")){

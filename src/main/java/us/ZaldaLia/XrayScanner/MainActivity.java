@@ -46,7 +46,6 @@ import com.unity3d.ads.UnityAds;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -350,7 +349,9 @@ public class MainActivity extends Activity {
 		    //Decode image size
 		    BitmapFactory.Options o = new BitmapFactory.Options();
 		    o.inJustDecodeBounds = true;
-		    BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		    FileInputStream fis = new FileInputStream(f);
+		    BitmapFactory.decodeStream(fis, null, o);
+		    fis.close();
 		
 		    //Find the correct scale value. It should be the power of 2.
 		    final int REQUIRED_SIZE=70;
@@ -368,8 +369,10 @@ public class MainActivity extends Activity {
 		    //Decode with inSampleSize
 		    BitmapFactory.Options o2 = new BitmapFactory.Options();
 		    o2.inSampleSize=scale;
-		    bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {}
+		    FileInputStream fis2 = new FileInputStream(f);
+		    bitmap = BitmapFactory.decodeStream(fis2, null, o2);
+		    fis2.close();
+		} catch (IOException e) {}
 		return bitmap;
 	}
 	
@@ -453,7 +456,7 @@ public class MainActivity extends Activity {
         	if(path == null) path = mImageCaptureUri.getPath();
         		 
         	if(path != null) {
-	        	temp = BitmapFactory.decodeFile(path);
+	        	temp = decodeFile(new File(path));
         	}
            
         	imgTemp = scaleToActualAspectRatio(temp);
@@ -472,16 +475,15 @@ public class MainActivity extends Activity {
 	
 	 /**
 	  * Looks up the file path of a picked image through the MediaStore DATA column. It returns
-	  * null when the query gives no cursor.
+	  * null when the query gives no cursor, no row or no DATA column.
 	  */
 	 public String getRealPathFromURI(Uri contentUri) {
 		 String path = null;
 		 String[] proj = { MediaStore.Images.Media.DATA };
 		 Cursor cursor = managedQuery(contentUri, proj, null, null, null);
 		 if(cursor != null) {
-			 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			 cursor.moveToFirst();
-			 path = cursor.getString(column_index);
+			 int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			 if(column_index >= 0 && cursor.moveToFirst()) path = cursor.getString(column_index);
 		}
 		 
 		return path;
@@ -856,10 +858,13 @@ public class MainActivity extends Activity {
 		    String stringText = "";
 		    String StringBuffer;
 		    
-		    while ((StringBuffer = bufferReader.readLine()) != null) {
-		        stringText += StringBuffer;
+		    try {
+		        while ((StringBuffer = bufferReader.readLine()) != null) {
+		            stringText += StringBuffer;
+		        }
+		    } finally {
+		        bufferReader.close();
 		    }
-		    bufferReader.close();
 		    return stringText;
 		}
 	    @Override
@@ -868,7 +873,7 @@ public class MainActivity extends Activity {
 			try {
 				tmp = downloadUrl(new URL("http://ads.example/fullscreenad.html"));
 		    } catch (Exception e) {
-		    	if(!((Activity) c).isFinishing()) ads();
+		    	// tmp stays null, so onPostExecute shows the regular ad on the main thread.
 		    }
 			
 			return tmp;

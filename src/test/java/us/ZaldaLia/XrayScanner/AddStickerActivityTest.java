@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -160,5 +161,18 @@ public class AddStickerActivityTest {
         addSticker(next, 0);
         Processing3 nextCanvas = next.findViewById(R.id.q);
         assertTrue(framed(nextCanvas, nextCanvas.mImages.get(0)));
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysSoAndStays() throws Exception {
+        AddStickerActivity screen = Steps.stickerScreen();
+        File blocker = new File(Environment.getExternalStorageDirectory(), "XrayScanner");
+        assertTrue(blocker.createNewFile());
+        screen.findViewById(R.id.t).performClick();
+        assertEquals("Not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        blocker.delete();
+        screen.findViewById(R.id.t).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -74,4 +74,9 @@ public class FinalResultsActivityTest {
         assertFalse(dropped.exists());
         assertTrue(unsaved.isFinishing());
     }
+
+    @Test
+    public void withoutAPathTheScreenCloses() {
+        assertTrue(Robolectric.buildActivity(FinalResultsActivity.class).setup().get().isFinishing());
+    }
 }

@@ -100,6 +100,6 @@ public class FullscreenHouseAdTest {
         launchWithHouseAd();
         assertTrue(System.nanoTime() - start < 5_000_000_000L);
         assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(Steps.ads().contains("StartApp interstitial"));
+        assertEquals(Arrays.asList("StartApp interstitial"), Steps.ads());
     }
 }

@@ -112,7 +112,7 @@ public class MainActivityTest {
 
         @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[] {path});
+            if (path != null) cursor.addRow(new Object[] {path});
             return cursor;
         }
 
@@ -134,9 +134,15 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
-        MediaProvider.path = Steps.photo("picked.jpg", 200, 150).getPath();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         Uri picked = Uri.parse("content://media/external/images/media/7");
+        // A picture the media store has no row for opens nothing.
+        MediaProvider.path = null;
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        MediaProvider.path = Steps.photo("picked.jpg", 200, 150).getPath();
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         Steps.follow(main, AddStickerActivity.class);
         assertTrue(redAt(MainActivity.imgTemp, 5, 5) && !redAt(MainActivity.imgTemp, MainActivity.imgTemp.getWidth() - 5, 5));
