@@ -95,17 +95,15 @@ public class FinalResultsActivity extends Activity implements OnClickListener {
 		save.setOnClickListener(this);
 
 		String path=getIntent().getStringExtra("path");
-		// Without a path there is no image to show, so the screen closes.
-		if(path==null || path.matches("")){
-			finish();
-			return;
-		}
-
-		// imageFile is set only when the path extra is not empty.
-		if(!path.matches("")){
+		// imageFile is set only when the path extra is not empty. Without a path there is no image
+		// to show, so the screen closes.
+		if(path!=null && !path.matches("")){
 
 			imageFile=new File(path);
 
+		} else {
+			finish();
+			return;
 		}
 		ivpreview = (ImageView) findViewById(R.id.rrr);
 		Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
