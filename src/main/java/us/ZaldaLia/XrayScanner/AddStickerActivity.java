@@ -48,11 +48,11 @@ import java.util.List;
  */
 public class AddStickerActivity extends Activity implements OnItemClickListener, OnClickListener {
     Boolean flag_addicon = false;
-    Processing2 gridView;
-    Processing3 canvasView;
+    StickerGridView gridView;
+    StickerCanvasView canvasView;
 
-    public static List<Processing4> mGirdList=new ArrayList<Processing4>();
-    public static List<Processing4> recentlist=new ArrayList<Processing4>();
+    public static List<StickerGridItem> mGirdList=new ArrayList<StickerGridItem>();
+    public static List<StickerGridItem> recentlist=new ArrayList<StickerGridItem>();
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor edit;
     public static ImageView rvcurrunt,rvdelete,save;
@@ -60,8 +60,8 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
     float scaledp;
     public static int viewheight,viewwidth;
     /**
-     * Processing4.getPath() is used as an index into this array, so saved entries must stay within
-     * 0 to 9. Reordering or removing entries changes which sticker a saved index points to.
+     * StickerGridItem.getPath() is used as an index into this array, so saved entries must stay
+     * within 0 to 9. Reordering or removing entries changes which sticker a saved index points to.
      */
     public static int[] tabIcons={
         R.drawable.a,
@@ -79,7 +79,7 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
     ImageView menuButton;
     MenuItem menu;
     ImageView closeButton;
-    Processing2.StickyGridAdapter gridmaskadapter;
+    StickerGridView.StickyGridAdapter gridmaskadapter;
     @Override
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,11 +90,11 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
         setContentView(R.layout.add);
 
 
-        gridView=(Processing2)findViewById(R.id.y);
+        gridView=(StickerGridView)findViewById(R.id.y);
         gridView.setVisibility(View.GONE);
 
 
-        canvasView=(Processing3)findViewById(R.id.q);
+        canvasView=(StickerCanvasView)findViewById(R.id.q);
 
         prefs=getSharedPreferences("swagapp",
                 Context.MODE_PRIVATE);
@@ -125,17 +125,17 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
         // saved first, in tabIcons order.
         String json = prefs.getString("faces", "");
         if(json.matches("")){
-            List<Processing4> firstList=new ArrayList<Processing4>();
-            for(int k=0;k<tabIcons.length;k++) firstList.add(new Processing4(k));
+            List<StickerGridItem> firstList=new ArrayList<StickerGridItem>();
+            for(int k=0;k<tabIcons.length;k++) firstList.add(new StickerGridItem(k));
             json=gson.toJson(firstList);
             edit.putString("faces",json).commit();
         }
 
         // The saved list, never empty by now, fills the grid through gridmaskadapter.
         if(!json.matches("")){
-            Type type = new TypeToken<ArrayList<Processing4>>() {}.getType();
+            Type type = new TypeToken<ArrayList<StickerGridItem>>() {}.getType();
             mGirdList = gson.fromJson(json, type);
-            gridmaskadapter=new Processing2.StickyGridAdapter(AddStickerActivity.this,mGirdList,gridView);
+            gridmaskadapter=new StickerGridView.StickyGridAdapter(AddStickerActivity.this,mGirdList,gridView);
 
             gridView.setAdapter(gridmaskadapter);
         }
@@ -353,8 +353,8 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
         // Moves the chosen sticker to the front. For example, [3, 7, 1] with position 2 chosen
         // becomes [1, 3, 7].
         mGirdList.remove(position);
-        Processing4 mGridItem;
-        mGridItem=new Processing4(tempindex);
+        StickerGridItem mGridItem;
+        mGridItem=new StickerGridItem(tempindex);
         mGirdList.add(0,mGridItem);
         Gson gson = new Gson();
         String json = gson.toJson(mGirdList);
@@ -370,7 +370,7 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
      */
     private void shareImage(){
         // The flag is set before invalidate so that the next draw already sees it.
-        Processing3.deleteflag=true;
+        StickerCanvasView.deleteflag=true;
         canvasView.invalidate();
         // The drawing cache is copied before it is disabled, because disabling it may release the
         // cached bitmap.
@@ -405,7 +405,7 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
             if(out!=null) try { out.close(); } catch (IOException ignored) {}
             Toast.makeText(AddStickerActivity.this, "Not saved", Toast.LENGTH_SHORT).show();
             // The screen stays open, so the canvas gets its frame and cache back for another try.
-            Processing3.deleteflag=false;
+            StickerCanvasView.deleteflag=false;
             canvasView.setDrawingCacheEnabled(true);
         }
 

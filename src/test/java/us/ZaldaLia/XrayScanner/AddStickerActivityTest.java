@@ -59,11 +59,11 @@ public class AddStickerActivityTest {
 
     /** The sticker at {@code position} of the screen's grid. */
     private static int gridPath(AddStickerActivity screen, int position) {
-        return ((Processing4) ((GridView) screen.findViewById(R.id.y)).getAdapter().getItem(position)).getPath();
+        return ((StickerGridItem) ((GridView) screen.findViewById(R.id.y)).getAdapter().getItem(position)).getPath();
     }
 
     /** Whether the canvas, drawn now, frames the sticker placed at {@code place}. */
-    private static boolean framed(Processing3 canvas, RectF place) {
+    private static boolean framed(StickerCanvasView canvas, RectF place) {
         Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         canvas.draw(new Canvas(drawn));
         return drawn.getPixel((int) place.left, (int) place.top + 2) == Color.WHITE;
@@ -102,7 +102,7 @@ public class AddStickerActivityTest {
         AddStickerActivity screen = Steps.stickerScreen();
         addSticker(screen, 3);
 
-        Processing3 canvas = screen.findViewById(R.id.q);
+        StickerCanvasView canvas = screen.findViewById(R.id.q);
         assertEquals(1, canvas.mIcons.size());
         assertEquals(1, canvas.mImages.size());
         assertTrue(near(stickerColor(3), colorOf(((BitmapDrawable) canvas.mIcons.get(0)).getBitmap())));
@@ -122,7 +122,7 @@ public class AddStickerActivityTest {
         addSticker(screen, 5);
         screen.findViewById(R.id.aaa).performClick();
 
-        Processing3 canvas = screen.findViewById(R.id.q);
+        StickerCanvasView canvas = screen.findViewById(R.id.q);
         assertEquals(1, canvas.mIcons.size());
         assertEquals(1, canvas.mImages.size());
         assertTrue(near(stickerColor(0), colorOf(thumbnail(screen))));
@@ -132,7 +132,7 @@ public class AddStickerActivityTest {
     public void saveWritesTheStickeredPhotoWithoutFrameAndOpensResults() throws Exception {
         AddStickerActivity screen = Steps.stickerScreen();
         addSticker(screen, 1);
-        Processing3 canvas = screen.findViewById(R.id.q);
+        StickerCanvasView canvas = screen.findViewById(R.id.q);
         RectF placed = new RectF(canvas.mImages.get(0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, placed.centerX(), placed.centerY(), 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, placed.centerX() + 40, placed.centerY() + 30, 0));
@@ -159,7 +159,7 @@ public class AddStickerActivityTest {
         // A new sticker screen marks the current sticker again.
         AddStickerActivity next = Robolectric.buildActivity(AddStickerActivity.class).setup().get();
         addSticker(next, 0);
-        Processing3 nextCanvas = next.findViewById(R.id.q);
+        StickerCanvasView nextCanvas = next.findViewById(R.id.q);
         assertTrue(framed(nextCanvas, nextCanvas.mImages.get(0)));
     }
 

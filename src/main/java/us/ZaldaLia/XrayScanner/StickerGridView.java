@@ -14,9 +14,9 @@ import java.util.List;
 /**
  * The sticker grid of the sticker screen (id y in layout add).
  */
-public class Processing2 extends GridView {
+public class StickerGridView extends GridView {
 
-    public Processing2(Context context, AttributeSet attrs) {
+    public StickerGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -25,10 +25,10 @@ public class Processing2 extends GridView {
      */
     public static class StickyGridAdapter extends BaseAdapter {
         private Context context;
-        private List<Processing4> items;
-        private Processing2 grid;
+        private List<StickerGridItem> items;
+        private StickerGridView grid;
 
-        public StickyGridAdapter(Context context, List<Processing4> items, Processing2 grid) {
+        public StickyGridAdapter(Context context, List<StickerGridItem> items, StickerGridView grid) {
             this.context = context;
             this.items = items;
             this.grid = grid;

@@ -19,7 +19,7 @@ import java.util.List;
  * at its place in mImages. While editing, the current sticker gets a frame; deleteflag leaves the
  * frame out of the draw that saving makes. A finger dragged over a sticker moves it.
  */
-public class Processing3 extends ImageView {
+public class StickerCanvasView extends ImageView {
     /** Set just before saving; a new sticker screen clears it in setBitmap. */
     public static boolean deleteflag = false;
     public List<Drawable> mIcons = new ArrayList<Drawable>();
@@ -31,7 +31,7 @@ public class Processing3 extends ImageView {
     private float lastX, lastY;
     private final Paint framePaint = new Paint();
 
-    public Processing3(Context context, AttributeSet attrs) {
+    public StickerCanvasView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setDrawingCacheEnabled(true);
         framePaint.setStyle(Paint.Style.STROKE);
