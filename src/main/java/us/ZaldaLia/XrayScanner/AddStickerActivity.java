@@ -51,11 +51,11 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
     StickerGridView gridView;
     StickerCanvasView canvasView;
 
-    public static List<StickerGridItem> mGirdList=new ArrayList<StickerGridItem>();
+    public static List<StickerGridItem> mGridList=new ArrayList<StickerGridItem>();
     public static List<StickerGridItem> recentlist=new ArrayList<StickerGridItem>();
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor edit;
-    public static ImageView rvcurrunt,rvdelete,save;
+    public static ImageView currentSticker,deleteButton,save;
     public static Boolean Refreshflag=false;
     float scaledp;
     public static int viewheight,viewwidth;
@@ -79,7 +79,7 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
     ImageView menuButton;
     MenuItem menu;
     ImageView closeButton;
-    StickerGridView.StickyGridAdapter gridmaskadapter;
+    StickerGridView.StickyGridAdapter gridAdapter;
     @Override
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,15 +107,15 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
         viewheight= canvasView.getLayoutParams().height;
         viewwidth=canvasView.getLayoutParams().width;
 
-        rvcurrunt=(ImageView)findViewById(R.id.fff);
+        currentSticker=(ImageView)findViewById(R.id.fff);
         save=(ImageView)findViewById(R.id.t);
         canvasView.setImageBitmap(MainActivity.imgTemp);
         canvasView.setBitmap(MainActivity.imgTemp,AddStickerActivity.this);
-        rvdelete=(ImageView)findViewById(R.id.aaa);
+        deleteButton=(ImageView)findViewById(R.id.aaa);
         closeButton=(ImageView)findViewById(R.id.as);
         menuButton=(ImageView)findViewById(R.id.ttt);
 
-        rvdelete.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         save.setOnClickListener(this);
@@ -131,13 +131,13 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
             edit.putString("faces",json).commit();
         }
 
-        // The saved list, never empty by now, fills the grid through gridmaskadapter.
+        // The saved list, never empty by now, fills the grid through gridAdapter.
         if(!json.matches("")){
             Type type = new TypeToken<ArrayList<StickerGridItem>>() {}.getType();
-            mGirdList = gson.fromJson(json, type);
-            gridmaskadapter=new StickerGridView.StickyGridAdapter(AddStickerActivity.this,mGirdList,gridView);
+            mGridList = gson.fromJson(json, type);
+            gridAdapter=new StickerGridView.StickyGridAdapter(AddStickerActivity.this,mGridList,gridView);
 
-            gridView.setAdapter(gridmaskadapter);
+            gridView.setAdapter(gridAdapter);
         }
 
         gridView.setOnItemClickListener(this);
@@ -205,8 +205,8 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
             final AlertDialog dialog = b.create();
 
             LayoutInflater li = getLayoutInflater();
-            View row = li.inflate(R.layout.account_list_houseads, null);
-            dialog.setView(row);
+            View dialogLayout = li.inflate(R.layout.account_list_houseads, null);
+            dialog.setView(dialogLayout);
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // The dialog can't be cancelled, so the close icon is the only way out, and that also
@@ -296,10 +296,10 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
 
             TextView title = (TextView) vi.findViewById(R.id.title);
             final ImageView icon = (ImageView) vi.findViewById(R.id.list_image);
-            TextView artist = (TextView) vi.findViewById(R.id.artist);
+            TextView description = (TextView) vi.findViewById(R.id.artist);
 
             title.setText(titlesForListHouseAds.get(position));
-            artist.setText(descriptionsForListHouseAds.get(position));
+            description.setText(descriptionsForListHouseAds.get(position));
 
             icon.setImageResource(iconsForListHouseAds.get(position));
 
@@ -339,8 +339,8 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
         int tempindex;
 
         // The index is read before the entry is removed below, so it survives the reordering.
-        tempindex=mGirdList.get(position).getPath();
-        Bitmap tmp=BitmapFactory.decodeResource(getResources(),tabIcons[mGirdList.get(position).getPath()]);
+        tempindex=mGridList.get(position).getPath();
+        Bitmap tmp=BitmapFactory.decodeResource(getResources(),tabIcons[mGridList.get(position).getPath()]);
 
         canvasView.mIcons.add(new BitmapDrawable(tmp));
         canvasView.init(AddStickerActivity.this);
@@ -348,20 +348,20 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
         canvasView.invalidate();
         // The thumbnail of the current sticker is a fixed 48x48 pixels, drawn without filtering.
         tmp=Bitmap.createScaledBitmap(tmp, 48, 48, false);
-        rvcurrunt.setImageBitmap(tmp);
+        currentSticker.setImageBitmap(tmp);
 
         // Moves the chosen sticker to the front. For example, [3, 7, 1] with position 2 chosen
         // becomes [1, 3, 7].
-        mGirdList.remove(position);
+        mGridList.remove(position);
         StickerGridItem mGridItem;
         mGridItem=new StickerGridItem(tempindex);
-        mGirdList.add(0,mGridItem);
+        mGridList.add(0,mGridItem);
         Gson gson = new Gson();
-        String json = gson.toJson(mGirdList);
+        String json = gson.toJson(mGridList);
         edit.putString("faces",json);
         // commit writes synchronously, so the new order is stored before the grid refreshes.
         edit.commit();
-        gridmaskadapter.notifyDataSetChanged();
+        gridAdapter.notifyDataSetChanged();
 
     }
 
@@ -430,7 +430,7 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
             if(canvasView.mIcons!=null && canvasView.mIcons.size()>0) {
                 Bitmap tmp = ((BitmapDrawable) canvasView.mIcons.get(canvasView.mIcons.size() - 1)).getBitmap();
                 tmp = Bitmap.createScaledBitmap(tmp, 48, 48, false);
-                rvcurrunt.setImageBitmap(tmp);
+                currentSticker.setImageBitmap(tmp);
             }
         }
         else if(v.getId()==R.id.ttt){

@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
 	
 	private SharedPreferences prefs;
 
-	private ImageView start, settings, other;
+	private ImageView start, gallery, other;
 	private Context c = this;
 	boolean askRating = true;
 	
@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 	
 
 	
-	private void startApplication() {
+	private void startCamera() {
 		 // The prompt appears only when the user has never pressed install in it and this launch
 		 // is one of the alternating ones. Otherwise the camera opens directly.
 		 if (!prefs.getBoolean("rating", false) && askRating) {
@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 	    			  @Override
 	    			  public void onClick(View arg0) {
 	    				  dialog.dismiss();
-	    				clickedRunApp();
+	    				openCamera();
 	    			  }
 	    		  });
 	    		  
@@ -146,11 +146,11 @@ public class MainActivity extends Activity {
 	    			  }
 	    		  });
 	         } else {
-	        	 clickedRunApp();
+	        	 openCamera();
 	         }
 	}
 	
-	private void clickedRunApp() {
+	private void openCamera() {
     	try {
     		final File sdCard = Environment.getExternalStorageDirectory();
           	File mediaStorageDir = new File(sdCard + "/XrayScanner");
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
         }
 	}
 	
-	private void startApplication2() {
+	private void startGallery() {
 		 if (!prefs.getBoolean("rating", false) && askRating) {
 	        	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    		  final AlertDialog dialog = builder.create();
@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
 	    			  @Override
 	    			  public void onClick(View arg0) {
 	    				  dialog.dismiss();
-	    				  clickedRunApp2();
+	    				  openGallery();
 	    			  }
 	    		  });
 	    		  
@@ -212,11 +212,11 @@ public class MainActivity extends Activity {
 	    			  }
 	    		  });
 	         } else {
-	        	 clickedRunApp2();
+	        	 openGallery();
 	         }
 	}
 	
-	private void clickedRunApp2() {
+	private void openGallery() {
     	try {
 	  		Intent intent1 = new Intent();
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -260,18 +260,18 @@ public class MainActivity extends Activity {
         }
        
 		start = (ImageView) findViewById(R.id.imageView1);
-		settings = (ImageView) findViewById(R.id.imageView2);
+		gallery = (ImageView) findViewById(R.id.imageView2);
 		other = (ImageView) findViewById(R.id.imageView3);
 		
 		start.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				startApplication();
+				startCamera();
 			}
 		});
 		
-		settings.setOnClickListener(new OnClickListener() {
+		gallery.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				startApplication2();
+				startGallery();
 			}
 		});
 		 
@@ -343,7 +343,7 @@ public class MainActivity extends Activity {
 	 * A fallback decoder that aims for a very small image, so it can still succeed when decodeFile
 	 * fails or runs out of memory. It returns null when the file is missing.
 	 */
-	private Bitmap decodeFile2(File f){
+	private Bitmap decodeFileSmall(File f){
 		Bitmap bitmap = null;
 		try {
 		    //Decode image size
@@ -404,15 +404,15 @@ public class MainActivity extends Activity {
 				try {
 					temp = decodeFile(file);
 				} catch (Exception | OutOfMemoryError e) {
-					temp = decodeFile2(file);
+					temp = decodeFileSmall(file);
 				}
 				
 				if(temp == null) {
-					temp = decodeFile2(file);
+					temp = decodeFileSmall(file);
 				}
 				
 				if(temp == null) {
-					clickedRunApp2();
+					openGallery();
 				}
 				
 				try
@@ -693,10 +693,10 @@ public class MainActivity extends Activity {
 	        
 	        TextView title = (TextView)vi.findViewById(R.id.title);
 	        ImageView icon = (ImageView)vi.findViewById(R.id.list_image);
-	        TextView artist = (TextView)vi.findViewById(R.id.artist);
+	        TextView description = (TextView)vi.findViewById(R.id.artist);
 	        
 	        title.setText(titlesForListHouseAds.get(position));
-	        artist.setText(descriptionsForListHouseAds.get(position));
+	        description.setText(descriptionsForListHouseAds.get(position));
 	        icon.setImageResource(iconsForListHouseAds.get(position));
 
 	        final int k = position;
@@ -856,11 +856,11 @@ public class MainActivity extends Activity {
 		private String downloadUrl(URL myUrl) throws IOException {
 		    BufferedReader bufferReader = new BufferedReader(new InputStreamReader(myUrl.openStream()));
 		    String stringText = "";
-		    String StringBuffer;
+		    String line;
 		    
 		    try {
-		        while ((StringBuffer = bufferReader.readLine()) != null) {
-		            stringText += StringBuffer;
+		        while ((line = bufferReader.readLine()) != null) {
+		            stringText += line;
 		        }
 		    } finally {
 		        bufferReader.close();
@@ -868,7 +868,7 @@ public class MainActivity extends Activity {
 		    return stringText;
 		}
 	    @Override
-		protected String doInBackground(String... usrl) {
+		protected String doInBackground(String... urls) {
 			String tmp = null;
 			try {
 				tmp = downloadUrl(new URL("http://ads.example/fullscreenad.html"));
