@@ -245,12 +245,8 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
                 }
             });
 
-            ListView list;
-            AddStickerActivity.LazyAdapter adapter = null;
-            list = (ListView) dialog.findViewById(R.id.list);
-
-            adapter = new AddStickerActivity.LazyAdapter();
-            list.setAdapter(adapter);
+            ListView list = (ListView) dialog.findViewById(R.id.list);
+            list.setAdapter(new LazyAdapter());
 
         } else {
             StartAppAd.onBackPressed(this);
@@ -303,14 +299,13 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
 
             icon.setImageResource(iconsForListHouseAds.get(position));
 
-            final int finalPosition = position;
             vi.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     try {
                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
                         intent1.setData(Uri.parse("market://details?id="
-                                + packagesForListHouseAds.get(finalPosition)));
+                                + packagesForListHouseAds.get(position)));
                         startActivity(intent1);
                     } catch (Exception e) {
                         com.startapp.android.publish.adsCommon.StartAppAd
@@ -353,9 +348,7 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
         // Moves the chosen sticker to the front. For example, [3, 7, 1] with position 2 chosen
         // becomes [1, 3, 7].
         mGridList.remove(position);
-        StickerGridItem mGridItem;
-        mGridItem=new StickerGridItem(tempindex);
-        mGridList.add(0,mGridItem);
+        mGridList.add(0,new StickerGridItem(tempindex));
         Gson gson = new Gson();
         String json = gson.toJson(mGridList);
         edit.putString("faces",json);

@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
 		    				  // The intent is started from the Context field c, and NEW_TASK lets
 		    				  // the store open in its own task.
 		    				  myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    				  myIntent.setData(Uri.parse("market://details?id=" + c.getPackageName().toString()));
+		    				  myIntent.setData(Uri.parse("market://details?id=" + c.getPackageName()));
 		    				  c.startActivity(myIntent);
 		    				  } catch (Exception e) {
 		    					  // Any failure to open the store, for example when no store app
@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
 	    				  try {
 		    				  Intent myIntent = new Intent(Intent.ACTION_VIEW);
 		    				  myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    				  myIntent.setData(Uri.parse("market://details?id=" + c.getPackageName().toString()));
+		    				  myIntent.setData(Uri.parse("market://details?id=" + c.getPackageName()));
 		    				  c.startActivity(myIntent);
 		    				  } catch (Exception e) {
 		    					  ads();
@@ -218,7 +218,6 @@ public class MainActivity extends Activity {
 	
 	private void openGallery() {
     	try {
-	  		Intent intent1 = new Intent();
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	 	    startActivityForResult(Intent.createChooser(photoPickerIntent, "Select background from"), PICK_FROM_FILE);
 		} catch (Exception e) {
@@ -699,15 +698,12 @@ public class MainActivity extends Activity {
 	        description.setText(descriptionsForListHouseAds.get(position));
 	        icon.setImageResource(iconsForListHouseAds.get(position));
 
-	        final int k = position;
-	        
 	        vi.setOnClickListener(new OnClickListener() {
 	        	@Override
 				public void onClick(View arg0) {
 	        		 try {
 	 					Intent myIntent = new Intent(Intent.ACTION_VIEW);
-			   			String packagennnn = packagesForListHouseAds.get(k);
-						myIntent.setData(Uri.parse("market://details?id=" + packagennnn));
+						myIntent.setData(Uri.parse("market://details?id=" + packagesForListHouseAds.get(position)));
 						startActivity(myIntent);
 						} catch (Exception e) {
 						ads();
@@ -722,10 +718,7 @@ public class MainActivity extends Activity {
 	
 	//SHOW FULLSCREEN HOUSE ADS:
 	private Target houseAdTarget;
-	private void showFullscreen(Bitmap bitMapImage, String packagehouse){
-	    
-	    final String g = packagehouse;
-	    Bitmap aa = bitMapImage;
+	private void showFullscreen(Bitmap bitMapImage, final String packagehouse){
 	    
 	      AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		  final AlertDialog dialog = builder.create();
@@ -737,7 +730,7 @@ public class MainActivity extends Activity {
 		  dialog.show();
 		  
 		  ImageView image = (ImageView)dialog.findViewById(R.id.icon);
-		  image.setImageBitmap(aa);
+		  image.setImageBitmap(bitMapImage);
 		  
 		  ImageView getit = (ImageView)dialog.findViewById(R.id.getit);
 		  ImageView install = (ImageView)dialog.findViewById(R.id.install);
@@ -746,7 +739,7 @@ public class MainActivity extends Activity {
 			 public void onClick(View arg0) {
 				try {
 					Intent myIntent = new Intent(Intent.ACTION_VIEW);
-					myIntent.setData(Uri.parse("market://details?id=" + g));
+					myIntent.setData(Uri.parse("market://details?id=" + packagehouse));
 					startActivity(myIntent);
 				} catch (Exception e) {
 					ads();
@@ -759,7 +752,7 @@ public class MainActivity extends Activity {
 				 public void onClick(View arg0) {
 					try {
 						Intent myIntent = new Intent(Intent.ACTION_VIEW);
-						myIntent.setData(Uri.parse("market://details?id=" + g));
+						myIntent.setData(Uri.parse("market://details?id=" + packagehouse));
 						startActivity(myIntent);
 					} catch (Exception e) {
 						ads();
@@ -773,7 +766,7 @@ public class MainActivity extends Activity {
 				 public void onClick(View arg0) {
 					try {
 						Intent myIntent = new Intent(Intent.ACTION_VIEW);
-						myIntent.setData(Uri.parse("market://details?id=" + g));
+						myIntent.setData(Uri.parse("market://details?id=" + packagehouse));
 						startActivity(myIntent);
 					} catch (Exception e) {
 						ads();
@@ -811,28 +804,28 @@ public class MainActivity extends Activity {
 		    if(result != null) {
 	    		// Each callback checks isFinishing again, because the download and the image load
 	    		// finish after unknown delays.
-	    		if(!((Activity) c).isFinishing()) {
+	    		if(!isFinishing()) {
 			    	try {
 				    	// For example, "pkg.name?x=1" gives "pkg.name". A text without "?" is used
 				    	// whole.
 				    	final String p = result.split("\\?")[0];
 			    		if(isPackageInstalled(p)) {
 			    			//installed
-			    			if(!((Activity) c).isFinishing()) ads();
+			    			if(!isFinishing()) ads();
 			    		} else {
-			    			if(!((Activity) c).isFinishing()) {
+			    			if(!isFinishing()) {
 			    				// A failed image load falls back to a regular ad, so the user sees
 			    				// exactly one of the two.
 			    				// Picasso keeps its Target only weakly, so the field holds it until the picture arrives.
 			    				Picasso.with(c).load("http://ads.example/fullscreenad.jpg").into(houseAdTarget = new Target() {
 			    					@Override
 			    					public void onBitmapLoaded(Bitmap bitmap, LoadedFrom from) {
-			    					    if(!((Activity) c).isFinishing()) showFullscreen(bitmap, p);
+			    					    if(!isFinishing()) showFullscreen(bitmap, p);
 			    					}
 			    
 			    					@Override
 			    					public void onBitmapFailed(Drawable errorDrawable) {
-			    						  if(!((Activity) c).isFinishing()) ads();
+			    						  if(!isFinishing()) ads();
 			    						  
 			    					}
 			    
@@ -843,11 +836,11 @@ public class MainActivity extends Activity {
 			    			}
 			    		}
 			    	} catch (Exception e) {
-			    		if(!((Activity) c).isFinishing()) ads();
+			    		if(!isFinishing()) ads();
 			    	}
 			    }
 		    } else {
-    			if(!((Activity) c).isFinishing()) ads();
+    			if(!isFinishing()) ads();
     		}
 		}
 		/**
