@@ -232,9 +232,9 @@ public class MainActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		// Mode 0 is MODE_PRIVATE. The file is named after the package and holds both the "rating"
-		// and the "askRating" flags.
-		prefs = this.getSharedPreferences(getPackageName(), 0);
+		// The file is named after the package and holds both the "rating" and the "askRating"
+		// flags.
+		prefs = this.getSharedPreferences(getPackageName(), MODE_PRIVATE);
 	    
 		StartAppSDK.init(this, startapp, true);
 		StartAppAd.disableSplash();
