@@ -24,7 +24,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 7: the fullscreen house ad at launch, against the stubs/ads stand-in of ads.example. */
+/** The fullscreen house ad at launch, against the stubs/ads stand-in of ads.example. */
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenHouseAdTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 6: back shows the maker's apps that are not installed, on the main and the sticker screen. */
+/** Back shows the maker's apps that are not installed, on the main and the sticker screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseAdListTest {
 
