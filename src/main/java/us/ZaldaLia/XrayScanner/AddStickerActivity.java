@@ -361,7 +361,7 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
     /**
      * Saves the canvas image as a JPEG on external storage and opens the results screen with it.
      */
-    private void shareImage(){
+    private void saveImage(){
         // The flag is set before invalidate so that the next draw already sees it.
         StickerCanvasView.deleteflag=true;
         canvasView.invalidate();
@@ -440,7 +440,7 @@ public class AddStickerActivity extends Activity implements OnItemClickListener,
         }
 
         if(v.getId()==R.id.t){
-            shareImage();
+            saveImage();
         }
 
     }
